@@ -1,11 +1,14 @@
 package solnerio.coaster.skins;
 
+import dev.ryanhcode.sable.neoforge.event.ForgeSableSubLevelAddedEvent;
 import dev.silvergold.simulatedcoasters.SimulatedCoasters;
 
 import solnerio.coaster.skins.item.ScrewDriverItem;
 import solnerio.coaster.skins.network.CartSkinNetwork;
 import solnerio.coaster.skins.platform.PlatformSupportBlock;
+import solnerio.coaster.skins.platform.PlatformSupportManager;
 import solnerio.coaster.skins.ski.SkiColliderBlock;
+import solnerio.coaster.skins.ski.SkiManager;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.Item;
@@ -14,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.PushReaction;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -51,6 +55,8 @@ public class CreateCoasterSkins {
         BLOCKS.register(modEventBus);
         modEventBus.addListener(CartSkinNetwork::registerPayloads);
         modEventBus.addListener(CreateCoasterSkins::addCreativeItem);
+        NeoForge.EVENT_BUS.addListener((ForgeSableSubLevelAddedEvent event) -> PlatformSupportManager.onAdded(event.getSubLevel()));
+        NeoForge.EVENT_BUS.addListener((ForgeSableSubLevelAddedEvent event) -> SkiManager.onAdded(event.getSubLevel()));
     }
 
     /**

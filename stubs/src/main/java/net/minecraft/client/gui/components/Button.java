@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's Button and its builder.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractWidget {
+    private final OnPress onPress;
+    private final Tooltip tooltip;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, Tooltip tooltip) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+        this.tooltip = tooltip;
+    }
+
+    public static Builder builder(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    public Tooltip getTooltip() { return tooltip; }
+
+    @Override
+    protected void onPress() {
+        onPress.onPress(this);
+    }
+
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
+        private Tooltip tooltip;
+
+        Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder tooltip(Tooltip tooltip) {
+            this.tooltip = tooltip;
+            return this;
+        }
+
+        public Button build() {
+            return new Button(x, y, width, height, message, onPress, tooltip);
+        }
+    }
+}

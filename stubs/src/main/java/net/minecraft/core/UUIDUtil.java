@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's UUIDUtil: the UUID stream codec (two longs).
+package net.minecraft.core;
+
+import io.netty.buffer.ByteBuf;
+import java.util.UUID;
+import net.minecraft.network.codec.StreamCodec;
+
+public final class UUIDUtil {
+    public static final StreamCodec<ByteBuf, UUID> STREAM_CODEC = new StreamCodec<>() {
+        public UUID decode(ByteBuf buffer) {
+            return new UUID(buffer.readLong(), buffer.readLong());
+        }
+
+        public void encode(ByteBuf buffer, UUID value) {
+            buffer.writeLong(value.getMostSignificantBits());
+            buffer.writeLong(value.getLeastSignificantBits());
+        }
+    };
+
+    private UUIDUtil() {
+    }
+}
