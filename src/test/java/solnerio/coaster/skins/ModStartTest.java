@@ -12,6 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 import standin.host.Host;
+import standin.host.HostAgent;
 
 /** J1: the mod's constructor and the start-up events as the host posts them. */
 class ModStartTest {
@@ -35,6 +36,14 @@ class ModStartTest {
                     .map(ItemStack::getItem).anyMatch(item -> item == CreateCoasterSkins.SCREWDRIVER.get());
             assertEquals(tab.equals(SimulatedCoasters.MAIN_CREATIVE_TAB.getId()), listed, tab.toString());
         }
-        assertTrue(host.startLog.indexOf("posted registration") > host.startLog.indexOf("constructed mod " + CreateCoasterSkins.class.getName()));
+        // The loader: both mods constructed (common first), subscribers on the game bus, then the
+        // start-up events in order, and every mixin applied.
+        List<String> order = List.of("constructed mod " + CreateCoasterSkins.class.getName(),
+                "constructed mod solnerio.coaster.skins.client.CoasterSkinClient",
+                "registered subscriber solnerio.coaster.skins.ski.SkiManager", "posted registration",
+                "posted payload registration", "posted creative tab contents", "posted model events (14 extra models)",
+                "mixins applied cleanly");
+        assertEquals(order, host.startLog.stream().filter(order::contains).toList());
+        assertTrue(HostAgent.failures().isEmpty());
     }
 }
