@@ -9,6 +9,7 @@ import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCartResolve;
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCartTrackSnap;
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCartTrainLinkConstraint;
+import com.simibubi.create.content.contraptions.actors.seat.SeatEntity;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -23,7 +24,14 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -54,6 +62,8 @@ public final class Console {
         "show NAME                   the cart's pose, velocity, skin data, seats and blocks round its bearing",
         "block X Y Z                 a world block's state, friction, volume and mass",
         "block NAME DX DY DZ         the same for a block of cart NAME, relative to its bearing",
+        "seat NAME                   sit the player on a plain Create seat at cart NAME's bearing",
+        "rider NAME                  another player right-clicks the top centre of cart NAME's bearing",
         "relog                       log out and back in",
         "quit                        leave",
     };
@@ -169,6 +179,21 @@ public final class Console {
                 out.println(String.format(Locale.ROOT, "%s at %s: friction %.2f, volume %.2f, mass %.2f", state, pos,
                         PhysicsBlockPropertyHelper.getFriction(state), PhysicsBlockPropertyHelper.getVolume(state),
                         PhysicsBlockPropertyHelper.getMass(host.serverLevel, pos, state)));
+            }
+            case "seat" -> {
+                SeatEntity seat = new SeatEntity(host.serverLevel);
+                Vec3 at = Vec3.atCenterOf(bearing(cart(w[1])));
+                seat.setPos(at.x, at.y, at.z);
+                host.serverLevel.addFreshEntity(seat);
+                host.player.startRiding(seat, true);
+            }
+            case "rider" -> {
+                ServerPlayer other = new ServerPlayer(host.serverLevel);
+                host.serverLevel.addFreshEntity(other);
+                BlockPos pos = bearing(cart(w[1]));
+                NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(other, InteractionHand.MAIN_HAND, pos,
+                        new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false)));
+                out.println("the other player " + (other.isPassenger() ? "rides a seat at " + other.getVehicle().position() : "does not ride"));
             }
             case "relog" -> host.relog();
             default -> {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: eye height, spectator state and the messages shown to it.
+// Stand-in for Minecraft's Player: eye height, spectator state, getting off by sneaking and the messages shown to it.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -20,6 +20,8 @@ public abstract class Player extends LivingEntity {
     @Override protected float getBbHeight() { return 1.8F; }
     public boolean isSpectator() { return spectator; }
     public void setSpectator(boolean spectator) { this.spectator = spectator; }
+    /** A sneaking rider gets off on the server's tick. */
+    @Override public void tick() { if (!level.isClientSide() && isPassenger() && isShiftKeyDown()) stopRiding(); }
 
     public void displayClientMessage(Component message, boolean actionBar) {
         messages.add((actionBar ? "[action bar] " : "[chat] ") + message.getString());
