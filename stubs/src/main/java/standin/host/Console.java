@@ -54,6 +54,7 @@ public final class Console {
         "show NAME                   the cart's pose, velocity, skin data, seats and blocks round its bearing",
         "block X Y Z                 a world block's state, friction, volume and mass",
         "block NAME DX DY DZ         the same for a block of cart NAME, relative to its bearing",
+        "model ID                    a baked model's quads: face, texture, corners in block units",
         "relog                       log out and back in",
         "quit                        leave",
     };
@@ -170,6 +171,20 @@ public final class Console {
                         PhysicsBlockPropertyHelper.getFriction(state), PhysicsBlockPropertyHelper.getVolume(state),
                         PhysicsBlockPropertyHelper.getMass(host.serverLevel, pos, state)));
             }
+            case "model" -> {
+                var model = host.bakedModels.get(net.minecraft.client.resources.model.ModelResourceLocation.standalone(ResourceLocation.parse(w[1])));
+                out.println(model == null ? "no baked model " + w[1] : "model " + model + ", particle " + model.getParticleIcon(null).contents().name());
+                for (int s = -1; model != null && s < 6; s++) {
+                    for (var quad : model.getQuads(null, s < 0 ? null : net.minecraft.core.Direction.values()[s], null)) {
+                        StringBuilder line = new StringBuilder("  " + quad.getDirection().getName() + " " + quad.getSprite().contents().name());
+                        int[] v = quad.getVertices();
+                        for (int i = 0; i < v.length; i += v.length / 4) {
+                            line.append(String.format(Locale.ROOT, " (%.3f, %.3f, %.3f)", Float.intBitsToFloat(v[i]), Float.intBitsToFloat(v[i + 1]), Float.intBitsToFloat(v[i + 2])));
+                        }
+                        out.println(line);
+                    }
+                }
+            }
             case "relog" -> host.relog();
             default -> {
                 if (!w[0].equals("help")) out.println("unknown command " + w[0]);
@@ -226,6 +241,8 @@ public final class Console {
         out.println("  data " + cart.getUserDataTag());
         out.println("  track " + (CoasterCartTrackSnap.isBearingDisengaged(cart) ? "detached" : "attached")
                 + ", train " + CoasterCartTrainLinkConstraint.getTrainLinkedCartIds(cart));
+        out.println("  client membership scan invalidated " + dev.silvergold.simulatedcoasters.client.cart.CoasterCartClientMembership.INVALIDATIONS
+                .getOrDefault(cart.getUniqueId(), 0) + " time(s)");
         Vector3d center = CoasterCartResolve.bearingPlotCenter(cart);
         if (center == null) {
             out.println("  no bearing");

@@ -6,6 +6,8 @@ import java.util.List;
 
 public final class Draws {
     private static final List<String> DRAWN = new ArrayList<>();
+    /** The frame's camera, so draws given camera-relative can be printed in world coordinates. */
+    public static net.minecraft.world.phys.Vec3 camera = net.minecraft.world.phys.Vec3.ZERO;
 
     private Draws() {
     }

@@ -253,6 +253,7 @@ public final class Host {
         BlockHitResult hit = pick();
         minecraft.hitResult = hit;
         Camera camera = new Camera(clientPlayer.getEyePosition());
+        Draws.camera = camera.getPosition();
         PoseStack poseStack = new PoseStack();
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.ORDER) {
             if (stage == RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS) Frames.renderSubLevels(this, camera);
@@ -260,6 +261,7 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, minecraft.getTimer(), camera));
         }
         if (hit.getType() == HitResult.Type.BLOCK) {
+            Frames.intoSubLevel(this, camera, hit, poseStack);
             var event = NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block(camera, hit, poseStack, minecraft.renderBuffers().bufferSource()));
             if (!event.isCanceled()) Draws.record("block outline at " + hit.getBlockPos());
         }

@@ -219,7 +219,7 @@ public final class CoasterSkinClient {
      * stored as null, and hasModel reports false for it.
      */
     private static void cache(ModelEvent.ModifyBakingResult event, ResourceLocation id) {
-        if (id == null) return;
+        if (id == null || MODELS.containsKey(id)) return;
         BakedModel model = event.getModels().get(ModelResourceLocation.standalone(id));
         MODELS.put(id, model);
         // Only Classic Coaster and Ski carriage models are checked. Missing textures only warn,

@@ -18,6 +18,8 @@ public final class CoasterCartBottomSliceRenderer {
             BlockState state, float red, float green, float blue, RandomSource random, Level level,
             CoasterCartClientFrameCache.RenderFrame frame, double cameraX, double cameraY, double cameraZ,
             BlockPos.MutableBlockPos worldPos) {
-        Draws.record("stock cart bottom slice at plot " + worldPos.immutable());
+        var sub = dev.ryanhcode.sable.Sable.HELPER.getContaining(level, worldPos);
+        Draws.record("stock cart bottom slice at plot " + worldPos.immutable()
+                + (sub == null ? "" : " world " + sub.logicalPose().transformPosition(net.minecraft.world.phys.Vec3.atLowerCornerOf(worldPos))));
     }
 }

@@ -15,6 +15,11 @@ public final class Blocks {
                 net.minecraft.world.phys.shapes.CollisionContext context) {
             return Shapes.empty();
         }
+
+        @Override
+        protected RenderShape getRenderShape(net.minecraft.world.level.block.state.BlockState state) {
+            return RenderShape.INVISIBLE;
+        }
     });
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block SOUL_SAND = register("soul_sand", new Block(BlockBehaviour.Properties.of()));
