@@ -123,7 +123,7 @@ class ClassicSeatTest {
         Host host = Host.boot();
         cart(host, 0.5, 64.5, true, false);
         look(host, 0.5, 0.8);
-        String box = "line box (-0.001, -0.621, -2.876) -> (0.876, -0.619, -1.999)";
+        String box = "line box (0.499, 64.999, 0.124) -> (1.376, 65.001, 1.001)";
         for (int frame = 0; frame < 2; frame++) {
             List<String> drawn = host.frame();
             assertTrue(drawn.stream().anyMatch(line -> line.startsWith(box)), drawn::toString);

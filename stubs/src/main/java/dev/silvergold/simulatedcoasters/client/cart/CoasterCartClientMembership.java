@@ -29,7 +29,7 @@ public final class CoasterCartClientMembership {
     }
 
     public static Scan scan(SubLevel sub) {
-        return SCANS.computeIfAbsent(sub.getUniqueId(), ignored -> new Scan(Set.copyOf(CoasterCartResolve.bearingCells(sub))));
+        return SCANS.computeIfAbsent(sub.getUniqueId(), ignored -> new Scan(java.util.Collections.unmodifiableSet(CoasterCartResolve.bearingCells(sub))));
     }
 
     public static void invalidate(UUID id) {
