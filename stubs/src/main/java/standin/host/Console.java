@@ -2,6 +2,7 @@
 // standard input, printing what happened after each (screens, messages to the player, the output).
 package standin.host;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.physics.config.block_properties.PhysicsBlockPropertyHelper;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.joml.Vector3d;
 
@@ -54,6 +56,7 @@ public final class Console {
         "show NAME                   the cart's pose, velocity, skin data, seats and blocks round its bearing",
         "block X Y Z                 a world block's state, friction, volume and mass",
         "block NAME DX DY DZ         the same for a block of cart NAME, relative to its bearing",
+        "reload NAME                 take cart NAME out of its level and add it again with its data (as on loading)",
         "relog                       log out and back in",
         "quit                        leave",
     };
@@ -170,6 +173,15 @@ public final class Console {
                         PhysicsBlockPropertyHelper.getFriction(state), PhysicsBlockPropertyHelper.getVolume(state),
                         PhysicsBlockPropertyHelper.getMass(host.serverLevel, pos, state)));
             }
+            case "reload" -> {
+                ServerSubLevel old = cart(w[1]), again = new ServerSubLevel(host.serverLevel, old.getUniqueId(), old.getPlot(), old.logicalPose());
+                SubLevelContainer.getContainer(host.serverLevel).remove(old);
+                var client = SubLevelContainer.getContainer(host.clientLevel);
+                client.remove(client.getAllSubLevels().stream().filter(sub -> sub.getUniqueId().equals(old.getUniqueId())).findFirst().orElseThrow());
+                again.setUserDataTag(old.getUserDataTag());
+                carts.put(w[1], again);
+                SubLevelContainer.getContainer(host.serverLevel).add(again);
+            }
             case "relog" -> host.relog();
             default -> {
                 if (!w[0].equals("help")) out.println("unknown command " + w[0]);
@@ -227,11 +239,8 @@ public final class Console {
         out.println("  track " + (CoasterCartTrackSnap.isBearingDisengaged(cart) ? "detached" : "attached")
                 + ", train " + CoasterCartTrainLinkConstraint.getTrainLinkedCartIds(cart));
         Vector3d center = CoasterCartResolve.bearingPlotCenter(cart);
-        if (center == null) {
-            out.println("  no bearing");
-            return;
-        }
-        BlockPos bearing = BlockPos.containing(center.x, center.y, center.z);
+        if (center == null) out.println("  no bearing; blocks round the plot centre:");
+        BlockPos bearing = center == null ? cart.getPlot().getCenterBlock() : BlockPos.containing(center.x, center.y, center.z);
         for (int y = -1; y <= 1; y++)
             for (int z = -1; z <= 1; z++)
                 for (int x = -1; x <= 1; x++) {
@@ -275,6 +284,8 @@ public final class Console {
             out.println(screen == null ? "screen closed" : "screen now: " + now);
             lastScreen = now;
         }
+        PacketDistributor.SENT.forEach(payload -> out.println("sent " + payload));
+        PacketDistributor.SENT.clear();
         for (var player : List.of(host.player, host.clientPlayer)) {
             player.messages.forEach(message -> out.println("message " + message));
             player.messages.clear();
