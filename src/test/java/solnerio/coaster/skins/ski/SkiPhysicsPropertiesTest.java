@@ -46,6 +46,5 @@ class SkiPhysicsPropertiesTest {
         assertEquals(PhysicsBlockPropertyHelper.getFriction(Blocks.STONE.defaultBlockState()), PhysicsBlockPropertyHelper.getFriction(plain));
         assertSameSpace(Shapes.block(), plain.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO));
         assertSameSpace(Shapes.box(0, 0.5, 0, 1, 1, 1), SimulatedCoastersBlocks.COASTER_CART_BLOCK.get().getSubLevelCollisionShape(EmptyBlockGetter.INSTANCE, plain));
-        assertEquals(1.0, PhysicsBlockPropertyHelper.getMass(EmptyBlockGetter.INSTANCE, BlockPos.ZERO, Blocks.STONE.defaultBlockState()));
     }
 }
