@@ -313,11 +313,7 @@ public final class Host {
         clientLevel = new ClientLevel(Level.OVERWORLD);
         serverLevel.blockChanges = (pos, state) -> clientLevel.getChunkAt(pos).setBlockState(pos, state, false);
         for (var chunk : serverLevel.getChunks()) {
-            for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) for (int y = -64; y < 320; y++) {
-                BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + x, y, chunk.getPos().getMinBlockZ() + z);
-                BlockState state = chunk.getBlockState(pos);
-                if (!state.isAir()) clientLevel.getChunkAt(pos).setBlockState(pos, state, false);
-            }
+            chunk.forEachBlock(state -> !state.isAir(), (pos, state) -> clientLevel.getChunkAt(pos).setBlockState(pos, state, false));
         }
         for (ServerSubLevel sub : SubLevelContainer.getContainer(serverLevel).getAllSubLevels()) mirror(sub);
         clientLevel.getEntities().clear();

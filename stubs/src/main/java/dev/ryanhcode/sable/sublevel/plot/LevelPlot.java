@@ -3,6 +3,8 @@ package dev.ryanhcode.sable.sublevel.plot;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -37,6 +39,11 @@ public class LevelPlot {
             if (contains(new BlockPos(pos.getMinBlockX(), 0, pos.getMinBlockZ()))) loaded.add(new PlotChunkHolder(chunk));
         }
         return loaded;
+    }
+
+    /** Each block of the plot's loaded chunks that passes the test. */
+    public void forEachBlock(Predicate<BlockState> test, BiConsumer<BlockPos, BlockState> action) {
+        for (PlotChunkHolder holder : getLoadedChunks()) holder.getChunk().forEachBlock(test, action);
     }
 
     public EmbeddedLevelAccessor getEmbeddedLevelAccessor() {

@@ -8,7 +8,6 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.neoforge.event.ForgeSablePrePhysicsTickEvent;
 import dev.ryanhcode.sable.physics.config.dimension_physics.DimensionPhysicsData;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
-import dev.ryanhcode.sable.sublevel.plot.PlotChunkHolder;
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCartResolve;
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCartTrackSnap;
 import java.util.HashMap;
@@ -19,7 +18,6 @@ import java.util.WeakHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -94,35 +92,26 @@ public class SubLevelPhysicsSystem {
      * the point in plot coordinates. True when any block touches something.
      */
     private boolean contacts(ServerSubLevel sub, List<ServerSubLevel> subs, double impact) {
-        boolean touching = false;
-        for (PlotChunkHolder holder : sub.getPlot().getLoadedChunks()) {
-            LevelChunk chunk = holder.getChunk();
-            for (int index = 0; index < chunk.getSectionsCount(); index++) {
-                if (chunk.getSection(index).hasOnlyAir()) continue;
-                int baseY = chunk.getSectionYFromSectionIndex(index) << 4;
-                for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) {
-                    BlockState state = chunk.getSection(index).getBlockState(x, y, z);
-                    BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + x, baseY + y, chunk.getPos().getMinBlockZ() + z);
-                    for (AABB box : shape(state).toAabbs()) {
-                        Vector3d point = new Vector3d(pos.getX() + (box.minX + box.maxX) / 2, pos.getY() + box.minY, pos.getZ() + (box.minZ + box.maxZ) / 2);
-                        Vector3d below = sub.logicalPose().transformPosition(point, new Vector3d()).sub(0, 1.0e-3, 0);
-                        BlockPos other = solid(below);
-                        for (ServerSubLevel body : subs) {
-                            if (other == null && body != sub && !body.isRemoved()) {
-                                BlockPos local = solid(body.logicalPose().transformPositionInverse(below, new Vector3d()));
-                                if (local != null && body.getPlot().contains(local)) other = local;
-                            }
-                        }
-                        if (other == null) continue;
-                        touching = true;
-                        if (state.getBlock() instanceof BlockWithSubLevelCollisionCallback callback) {
-                            callback.sable$getCallback().sable$onCollision(pos, other, point, impact);
-                        }
+        boolean[] touching = {false};
+        sub.getPlot().forEachBlock(state -> !state.isAir(), (pos, state) -> {
+            for (AABB box : shape(state).toAabbs()) {
+                Vector3d point = new Vector3d(pos.getX() + (box.minX + box.maxX) / 2, pos.getY() + box.minY, pos.getZ() + (box.minZ + box.maxZ) / 2);
+                Vector3d below = sub.logicalPose().transformPosition(point, new Vector3d()).sub(0, 1.0e-3, 0);
+                BlockPos other = solid(below);
+                for (ServerSubLevel body : subs) {
+                    if (other == null && body != sub && !body.isRemoved()) {
+                        BlockPos local = solid(body.logicalPose().transformPositionInverse(below, new Vector3d()));
+                        if (local != null && body.getPlot().contains(local)) other = local;
                     }
                 }
+                if (other == null) continue;
+                touching[0] = true;
+                if (state.getBlock() instanceof BlockWithSubLevelCollisionCallback callback) {
+                    callback.sable$getCallback().sable$onCollision(pos, other, point, impact);
+                }
             }
-        }
-        return touching;
+        });
+        return touching[0];
     }
 
     /** The block whose collision shape holds the point, or null. */

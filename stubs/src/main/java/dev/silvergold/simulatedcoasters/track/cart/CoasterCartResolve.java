@@ -5,7 +5,6 @@ import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
-import dev.ryanhcode.sable.sublevel.plot.PlotChunkHolder;
 import dev.silvergold.simulatedcoasters.SimulatedCoastersBlocks;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -13,8 +12,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.chunk.LevelChunkSection;
 import org.joml.Vector3d;
 
 public final class CoasterCartResolve {
@@ -25,19 +22,7 @@ public final class CoasterCartResolve {
     public static Set<BlockPos> bearingCells(SubLevel sub) {
         Set<BlockPos> cells = new LinkedHashSet<>();
         CoasterCartBlock bearing = SimulatedCoastersBlocks.COASTER_CART_BLOCK.get();
-        for (PlotChunkHolder holder : sub.getPlot().getLoadedChunks()) {
-            LevelChunk chunk = holder.getChunk();
-            for (int index = 0; index < chunk.getSectionsCount(); index++) {
-                LevelChunkSection section = chunk.getSection(index);
-                if (!section.maybeHas(state -> state.is(bearing))) continue;
-                int baseY = chunk.getSectionYFromSectionIndex(index) << 4;
-                for (int x = 0; x < 16; x++)
-                    for (int y = 0; y < 16; y++)
-                        for (int z = 0; z < 16; z++)
-                            if (section.getBlockState(x, y, z).is(bearing))
-                                cells.add(new BlockPos(chunk.getPos().getMinBlockX() + x, baseY + y, chunk.getPos().getMinBlockZ() + z));
-            }
-        }
+        sub.getPlot().forEachBlock(state -> state.is(bearing), (pos, state) -> cells.add(pos));
         return cells;
     }
 

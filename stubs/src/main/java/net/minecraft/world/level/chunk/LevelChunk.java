@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's LevelChunk: 24 sections from y -64 to 319.
 package net.minecraft.world.level.chunk;
 
+import java.util.function.BiConsumer;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -25,6 +27,21 @@ public class LevelChunk {
     public int getSectionsCount() { return SECTIONS; }
     public LevelChunkSection getSection(int index) { return sections[index]; }
     public int getSectionYFromSectionIndex(int index) { return index + MIN_SECTION; }
+
+    /** Each block passing the test, x then y then z within each section; sections whose palette has none are skipped. */
+    public void forEachBlock(Predicate<BlockState> test, BiConsumer<BlockPos, BlockState> action) {
+        for (int index = 0; index < SECTIONS; index++) {
+            LevelChunkSection section = sections[index];
+            if (!section.maybeHas(test)) continue;
+            int baseY = getSectionYFromSectionIndex(index) << 4;
+            for (int x = 0; x < 16; x++)
+                for (int y = 0; y < 16; y++)
+                    for (int z = 0; z < 16; z++) {
+                        BlockState state = section.getBlockState(x, y, z);
+                        if (test.test(state)) action.accept(new BlockPos(pos.getMinBlockX() + x, baseY + y, pos.getMinBlockZ() + z), state);
+                    }
+        }
+    }
 
     private static int sectionIndex(int y) {
         return (y >> 4) - MIN_SECTION;

@@ -3,11 +3,6 @@ package dev.ryanhcode.sable.api.physics.mass;
 
 import dev.ryanhcode.sable.physics.config.block_properties.PhysicsBlockPropertyHelper;
 import dev.ryanhcode.sable.sublevel.SubLevel;
-import dev.ryanhcode.sable.sublevel.plot.PlotChunkHolder;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.chunk.LevelChunkSection;
 import org.joml.Matrix3d;
 import org.joml.Matrix3dc;
 import org.joml.Vector3d;
@@ -26,28 +21,16 @@ public class MassData {
 
     /** Each non-air block is a unit cube of its helper mass centred in its cell (plot coordinates). */
     public static MassData of(SubLevel sub) {
+        java.util.List<double[]> points = new java.util.ArrayList<>();
+        sub.getPlot().forEachBlock(state -> !state.isAir(), (pos, state) -> {
+            double mass = PhysicsBlockPropertyHelper.getMass(sub.getLevel(), pos, state);
+            if (mass > 0) points.add(new double[] {pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, mass});
+        });
         double total = 0;
         Vector3d weighted = new Vector3d();
-        java.util.List<double[]> points = new java.util.ArrayList<>();
-        for (PlotChunkHolder holder : sub.getPlot().getLoadedChunks()) {
-            LevelChunk chunk = holder.getChunk();
-            for (int index = 0; index < chunk.getSectionsCount(); index++) {
-                LevelChunkSection section = chunk.getSection(index);
-                if (section.hasOnlyAir()) continue;
-                int baseY = chunk.getSectionYFromSectionIndex(index) << 4;
-                for (int x = 0; x < 16; x++)
-                    for (int y = 0; y < 16; y++)
-                        for (int z = 0; z < 16; z++) {
-                            BlockState state = section.getBlockState(x, y, z);
-                            if (state.isAir()) continue;
-                            BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + x, baseY + y, chunk.getPos().getMinBlockZ() + z);
-                            double mass = PhysicsBlockPropertyHelper.getMass(sub.getLevel(), pos, state);
-                            if (mass <= 0) continue;
-                            total += mass;
-                            weighted.add((pos.getX() + 0.5) * mass, (pos.getY() + 0.5) * mass, (pos.getZ() + 0.5) * mass);
-                            points.add(new double[] {pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, mass});
-                        }
-            }
+        for (double[] p : points) {
+            total += p[3];
+            weighted.add(p[0] * p[3], p[1] * p[3], p[2] * p[3]);
         }
         Vector3d center = total > 0 ? weighted.div(total) : new Vector3d();
         Matrix3d inertia = new Matrix3d().zero();
