@@ -54,13 +54,13 @@ public final class Console {
         "key use                     press the use key (the key event first, then right-click)",
         "attack                      left-click (break) what the crosshair is on",
         "screen                      print the open screen",
-        "click LABEL                 click the first widget whose label starts with LABEL",
+        "click LABEL                 click the widget labelled LABEL, else the first whose label starts with it",
         "tick [N]                    run N game ticks (server tick, physics step, client tick)",
         "frame                       render one frame and print what was drawn",
         "set X Y Z BLOCK             set a world block (stone, water, soul_sand, soul_soil, air, ...)",
         "put NAME DX DY DZ BLOCK     set a block in cart NAME's sub-level, relative to its bearing",
         "detach NAME / attach NAME   release the cart from its track, or snap it back",
-        "push NAME VX VY VZ          set the cart's velocity (blocks per second)",
+        "push NAME VX VY VZ [SPIN]   set the cart's velocity (blocks per second) and yaw rate (radians per second)",
         "show NAME                   the cart's pose, velocity, skin data, seats and blocks round its bearing",
         "block X Y Z                 a world block's state, friction, volume and mass",
         "block NAME DX DY DZ         the same for a block of cart NAME, relative to its bearing",
@@ -174,7 +174,11 @@ public final class Console {
             case "set" -> host.serverLevel.setBlock(new BlockPos((int) num(w[1]), (int) num(w[2]), (int) num(w[3])), state(w[4]), 3);
             case "put" -> host.serverLevel.setBlock(bearing(cart(w[1])).offset((int) num(w[2]), (int) num(w[3]), (int) num(w[4])), state(w[5]), 3);
             case "detach", "attach" -> CoasterCartTrackSnap.setEngaged(cart(w[1]), w[0].equals("attach"));
-            case "push" -> SubLevelPhysicsSystem.get(host.serverLevel).getPhysicsHandle(cart(w[1])).setLinearVelocity(num(w[2]), num(w[3]), num(w[4]));
+            case "push" -> {
+                var handle = SubLevelPhysicsSystem.get(host.serverLevel).getPhysicsHandle(cart(w[1]));
+                handle.setLinearVelocity(num(w[2]), num(w[3]), num(w[4]));
+                if (w.length > 5) handle.setAngularVelocity(0, num(w[5]), 0);
+            }
             case "show" -> show(w[1]);
             case "block" -> {
                 BlockPos pos = carts.containsKey(w[1]) ? bearing(cart(w[1])).offset((int) num(w[2]), (int) num(w[3]), (int) num(w[4]))
@@ -256,14 +260,19 @@ public final class Console {
     private void click(String label) {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) throw new IllegalStateException("no screen is open");
+        String wanted = label.toLowerCase(Locale.ROOT);
+        AbstractWidget chosen = null;
         for (AbstractWidget widget : screen.widgets()) {
-            if (widget.getMessage().getString().toLowerCase(Locale.ROOT).startsWith(label.toLowerCase(Locale.ROOT))) {
-                out.println("clicked " + widget);
-                widget.onClick();
-                return;
+            String text = widget.getMessage().getString().toLowerCase(Locale.ROOT);
+            if (text.replaceFirst("\\s*\u2713$", "").equals(wanted)) {
+                chosen = widget;
+                break;
             }
+            if (chosen == null && text.startsWith(wanted)) chosen = widget;
         }
-        throw new IllegalArgumentException("no widget labelled " + label);
+        if (chosen == null) throw new IllegalArgumentException("no widget labelled " + label);
+        out.println("clicked " + chosen);
+        chosen.onClick();
     }
 
     private void show(String name) {

@@ -276,7 +276,7 @@ public final class Host {
         if (!event.isCanceled()) rightClick();
     }
 
-    /** Right-click: RightClickBlock on the client then the server, then the item's use or block placement. */
+    /** Right-click: RightClickBlock on the client then the server, then the item's use or block placement into a replaceable (air or fluid) cell. */
     public void rightClick() {
         BlockHitResult hit = pick();
         if (hit.getType() != HitResult.Type.BLOCK) return;
@@ -288,7 +288,8 @@ public final class Host {
         InteractionResult result = stack.getItem().useOn(new UseOnContext(serverLevel, player, InteractionHand.MAIN_HAND, hit));
         if (result == InteractionResult.PASS && stack.getItem() instanceof BlockItem blockItem) {
             BlockPos target = hit.getBlockPos().relative(hit.getDirection());
-            BlockState state = blockItem.getBlock().defaultBlockState();
+            BlockState state = blockItem.getBlock().defaultBlockState(), there = serverLevel.getBlockState(target);
+            if (!there.isAir() && there.getFluidState().isEmpty()) return;
             if (!NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(serverLevel, target, state, player)).isCanceled()) {
                 serverLevel.setBlock(target, state, 3);
             }

@@ -216,11 +216,10 @@ public final class CoasterSkinClient {
 
     /**
      * A null id means the definition lacks that part. A model that failed to look up is still
-     * stored as null, and hasModel reports false for it. An id already cached in this bake (the
-     * classic coaster's parts come through both loops) is checked and logged once.
+     * stored as null, and hasModel reports false for it.
      */
     private static void cache(ModelEvent.ModifyBakingResult event, ResourceLocation id) {
-        if (id == null || MODELS.containsKey(id)) return;
+        if (id == null) return;
         BakedModel model = event.getModels().get(ModelResourceLocation.standalone(id));
         MODELS.put(id, model);
         // Only Classic Coaster and Ski carriage models are checked. Missing textures only warn,

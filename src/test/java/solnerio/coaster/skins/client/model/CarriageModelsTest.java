@@ -52,7 +52,7 @@ class CarriageModelsTest {
         host.bakedModels.forEach((id, model) -> assertTrue(model != null && CoasterSkinClient.hasModel(id.id()), id::toString));
         String text = log.toString();
         assertEquals(9, count(text, "Loaded precise carriage geometry"), text);
-        assertEquals(9, count(text, "Baked carriage"), text);
+        assertEquals(12, count(text, "Baked carriage"), text);
         assertTrue(text.contains("Ski passive water displacement verified") && text.contains("Skimmer collision hooks verified"), text);
     }
 
