@@ -14,6 +14,7 @@ import dev.silvergold.simulatedcoasters.client.track.graph.CoasterPathGraphManag
 import dev.silvergold.simulatedcoasters.track.cart.CoasterCartBlock;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,7 +70,8 @@ import org.joml.Quaternionf;
  */
 @Mod(value = "create_coaster_skins", dist = Dist.CLIENT)
 public final class CoasterSkinClient {
-    private static final Map<ResourceLocation, BakedModel> MODELS = new HashMap<>();
+    private static final Map<ResourceLocation, BakedModel> MODELS =
+            Collections.synchronizedMap(new HashMap<>());
     /**
      * The client level the skin snapshot was last requested for. Unload and logout reset it so
      * that the next level asks again.
