@@ -68,7 +68,7 @@ import org.joml.Quaternionf;
 /**
  * Client-only entry point. Nothing registered here runs on a dedicated server.
  */
-@Mod(value = "create_coaster_skins", dist = Dist.CLIENT)
+@Mod(value = CreateCoasterSkins.MODID, dist = Dist.CLIENT)
 public final class CoasterSkinClient {
     private static final Map<ResourceLocation, BakedModel> MODELS =
             Collections.synchronizedMap(new HashMap<>());
@@ -81,7 +81,7 @@ public final class CoasterSkinClient {
     public CoasterSkinClient(IEventBus modBus) {
         // Registers the custom geometry loader used by the carriage models.
         modBus.addListener((ModelEvent.RegisterGeometryLoaders e) -> e.register(
-                ResourceLocation.fromNamespaceAndPath("create_coaster_skins", "precise_elements"),
+                ResourceLocation.fromNamespaceAndPath(CreateCoasterSkins.MODID, "precise_elements"),
                 PreciseElementsLoader.INSTANCE));
         // Register the standalone carriage models and cache them once baked.
         modBus.addListener(CoasterSkinClient::registerModels);

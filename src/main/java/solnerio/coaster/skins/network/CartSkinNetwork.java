@@ -309,7 +309,7 @@ public final class CartSkinNetwork {
      * All payload types share this namespace.
      */
     private static ResourceLocation id(final String path) {
-        return ResourceLocation.fromNamespaceAndPath("create_coaster_skins", path);
+        return ResourceLocation.fromNamespaceAndPath(CreateCoasterSkins.MODID, path);
     }
 
     /**

@@ -34,7 +34,7 @@ import org.joml.Vector3d;
  * Keeps platform support blocks around the bearing of Industrial carts. They are refilled every
  * tick and protected from breaking and left-clicks.
  */
-@EventBusSubscriber(modid = "create_coaster_skins")
+@EventBusSubscriber(modid = CreateCoasterSkins.MODID)
 public final class PlatformSupportManager {
     private PlatformSupportManager() {
     }

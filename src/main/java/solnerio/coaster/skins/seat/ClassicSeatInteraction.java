@@ -40,7 +40,7 @@ import org.joml.Vector3d;
  * Lets players sit on seated Classic carts through marked SeatEntity instances placed at the
  * cart's bearing.
  */
-@EventBusSubscriber(modid = "create_coaster_skins")
+@EventBusSubscriber(modid = CreateCoasterSkins.MODID)
 public final class ClassicSeatInteraction {
     /**
      * MARKER tags seats created here, and INDEX records which seat slot a seat fills.

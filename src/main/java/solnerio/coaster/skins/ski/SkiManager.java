@@ -35,7 +35,7 @@ import net.neoforged.neoforge.event.level.LevelEvent;
  * Keeps the ski colliders in the six cells beside a ski cart's bearing in step with the cart's
  * state each physics tick, and stops players from breaking colliders or building on them.
  */
-@EventBusSubscriber(modid = "create_coaster_skins")
+@EventBusSubscriber(modid = CreateCoasterSkins.MODID)
 public final class SkiManager {
     private SkiManager() {
     }

@@ -1,5 +1,7 @@
 package solnerio.coaster.skins.skin;
 
+import solnerio.coaster.skins.CreateCoasterSkins;
+
 import net.minecraft.resources.ResourceLocation;
 
 public enum ClassicLivery {
@@ -47,7 +49,7 @@ public enum ClassicLivery {
      * omits the suffix.
      */
     public ResourceLocation model(String part) {
-        return ResourceLocation.fromNamespaceAndPath("create_coaster_skins",
+        return ResourceLocation.fromNamespaceAndPath(CreateCoasterSkins.MODID,
                 "coaster/classic_coaster/sc_classic_coaster_" + part
                         + (this == ANTARCTICA ? "_antarctica" : ""));
     }

@@ -2,6 +2,8 @@ package solnerio.coaster.skins.skin;
 
 import java.util.List;
 
+import solnerio.coaster.skins.CreateCoasterSkins;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
@@ -69,7 +71,7 @@ public final class SkinCatalog {
     }
 
     private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath("create_coaster_skins", path);
+        return ResourceLocation.fromNamespaceAndPath(CreateCoasterSkins.MODID, path);
     }
 
     @Nullable

@@ -19,7 +19,7 @@ public abstract class CreateSeatEntityMixin {
         // Clients still run Create's tick. The flag is read from persistent data on every tick, so
         // clearing it hands the seat back to Create.
         if (!self.level().isClientSide()
-                && self.getPersistentData().getBoolean("create_coaster_skins:classic_bearing_seat")) {
+                && self.getPersistentData().getBoolean(ClassicSeatInteraction.MARKER)) {
             ClassicSeatInteraction.tickSeat(self);
             // Cancel only after tickSeat so Create's tick body never runs for the same seat in
             // that tick.
