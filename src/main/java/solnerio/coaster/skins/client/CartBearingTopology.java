@@ -15,7 +15,6 @@ import java.util.UUID;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.event.level.ChunkEvent;
@@ -77,7 +76,7 @@ public final class CartBearingTopology {
             }
             // A scanned cell that no longer holds a bearing marks the cart dirty.
             for (BlockPos cell : CoasterCartClientMembership.scan(sub).cells()) {
-                if (!level.getBlockState(cell).is((Block) SimulatedCoastersBlocks.COASTER_CART_BLOCK.get())) {
+                if (!level.getBlockState(cell).is(SimulatedCoastersBlocks.COASTER_CART_BLOCK.get())) {
                     DIRTY.add(sub.getUniqueId());
                     break;
                 }

@@ -3,7 +3,6 @@ package solnerio.coaster.skins.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.logging.LogUtils;
 
-import dev.ryanhcode.sable.api.block.BlockSubLevelCollisionShape;
 import dev.ryanhcode.sable.physics.config.block_properties.PhysicsBlockPropertyHelper;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.silvergold.simulatedcoasters.SimulatedCoastersBlocks;
@@ -172,7 +171,7 @@ public final class CoasterSkinClient {
                             .setValue(CoasterCartBlock.SNAP_ENGAGED, engaged);
             var ski = native_.setValue(SkiBearingState.SKI, true);
             requireSameCollision(
-                    ((BlockSubLevelCollisionShape) block).getSubLevelCollisionShape(empty, ski),
+                    block.getSubLevelCollisionShape(empty, ski),
                     SkiShapes.BEARING,
                     "Skimmer bearing physics");
             requireSameCollision(
@@ -180,7 +179,7 @@ public final class CoasterSkinClient {
                     SkiShapes.BEARING,
                     "Skimmer player collision");
             requireSameCollision(
-                    ((BlockSubLevelCollisionShape) block).getSubLevelCollisionShape(empty, native_),
+                    block.getSubLevelCollisionShape(empty, native_),
                     engaged ? Shapes.box(0, 0.5, 0, 1, 1, 1) : Shapes.block(),
                     "Native cart physics");
         }

@@ -280,8 +280,7 @@ public final class SkiManager {
         }
 
         // Iterates over a copy, so changes to the container during ensure can't disturb the loop.
-        for (var sublevel : List.copyOf(container.getAllSubLevels())) {
-            var cart = (ServerSubLevel) sublevel;
+        for (var cart : List.copyOf(container.getAllSubLevels())) {
             if (!cart.isRemoved() && CartSkinData.get(cart) == SkinCatalog.SKI) {
                 ensure(cart, event.getPhysicsSystem(), event.getTimeStep());
             }

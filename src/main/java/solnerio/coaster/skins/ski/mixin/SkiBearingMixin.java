@@ -11,7 +11,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -38,7 +37,7 @@ public abstract class SkiBearingMixin extends Block {
      */
     @Inject(method = "createBlockStateDefinition", at = @At("TAIL"))
     private void coasterSkins$property(StateDefinition.Builder<Block, BlockState> builder, CallbackInfo info) {
-        builder.add(new Property[]{SkiBearingState.SKI});
+        builder.add(SkiBearingState.SKI);
     }
 
     @Override
