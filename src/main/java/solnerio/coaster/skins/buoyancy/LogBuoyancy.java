@@ -55,7 +55,7 @@ public final class LogBuoyancy {
          * Three lengthwise offsets. With the 2x2 cross-section this gives 12 samples per half,
          * which matches the divisor in wetFraction.
          */
-        private static final double[] LENGTH_SAMPLES = { -0.3333333333333333, 0.0, 0.3333333333333333 };
+        private static final double[] LENGTH_SAMPLES = { -1.0 / 3.0, 0.0, 1.0 / 3.0 };
 
         /**
          * Detached requires both that the track snap is disengaged and that the bearing block

@@ -42,6 +42,7 @@ import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.Level;
@@ -455,7 +456,7 @@ public final class CoasterSkinClient {
     public static void orientModel(PoseStack pose, SubLevel sub) {
         if (ClientSkinState.reversed(sub.getLevel().dimension(), sub.getUniqueId())) {
             pose.translate(0.5, 0, 0.5);
-            pose.mulPose(new Quaternionf().rotationY(3.1415927F));
+            pose.mulPose(new Quaternionf().rotationY(Mth.PI));
             pose.translate(-0.5, 0, -0.5);
         }
     }

@@ -22,6 +22,7 @@ import solnerio.coaster.skins.skin.SkinCatalog;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.EventPriority;
@@ -84,8 +85,8 @@ public final class SkiManager {
     // Positions are converted from level coordinates to plot-local ones before writing.
     private static void write(ServerSubLevel cart, BlockPos pos, BlockState state) {
         var plot = cart.getPlot();
-        // Flag 3 notifies neighbours and sends the change to clients.
-        plot.getEmbeddedLevelAccessor().setBlock(pos.subtract(plot.getCenterBlock()), state, 3);
+        // UPDATE_ALL notifies neighbours and sends the change to clients.
+        plot.getEmbeddedLevelAccessor().setBlock(pos.subtract(plot.getCenterBlock()), state, Block.UPDATE_ALL);
     }
 
     /**

@@ -4,6 +4,7 @@ import dev.ryanhcode.sable.physics.config.block_properties.PhysicsBlockPropertyH
 
 import solnerio.coaster.skins.ski.SkiBearingState;
 import solnerio.coaster.skins.ski.SkiColliderBlock;
+import solnerio.coaster.skins.ski.SkiShapes;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
@@ -25,7 +26,7 @@ public abstract class SkiMaterialMixin {
     private static void coasterSkins$friction(BlockState state, CallbackInfoReturnable<Double> info) {
         if (state.getBlock() instanceof SkiColliderBlock) {
             // SOUL colliders get 0.35 friction and all other colliders 0.05.
-            info.setReturnValue(state.getValue(SkiColliderBlock.SOUL) ? 0.35 : 0.05);
+            info.setReturnValue(state.getValue(SkiColliderBlock.SOUL) ? SkiShapes.SOUL_FRICTION : SkiShapes.NORMAL_FRICTION);
         }
     }
 
