@@ -443,7 +443,7 @@ public final class CoasterSkinClient {
                         pose.mulPose(context.qBody());
                     }
                     orientModel(pose, sub);
-                    if (under != null) draw(blockRenderer, under, modelState, random, pose, buffers, light);
+                    draw(blockRenderer, under, modelState, random, pose, buffers, light);
                     pose.popPose();
                 }
             }

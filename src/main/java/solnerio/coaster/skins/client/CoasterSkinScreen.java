@@ -85,10 +85,9 @@ public final class CoasterSkinScreen extends Screen {
         this.seatedCheckbox = null;
         // The middle column is 100 to 200 px wide and leaves 248 px for the side columns. A width
         // of 400 gives 152; 300 gives 100; 500 gives 200.
-        final int actionWidth = Math.min(200, Math.max(100, this.width - 248));
+        final int buttonWidth = Math.min(200, Math.max(100, this.width - 248));
         // Each side column is at most 108 px. At width 400 it is (400 - 152) / 2 - 18 = 106.
-        final int sideButtonWidth = Math.min(108, (this.width - actionWidth) / 2 - 18);
-        final int buttonWidth = actionWidth;
+        final int sideButtonWidth = Math.min(108, (this.width - buttonWidth) / 2 - 18);
         final int buttonHeight = 20;
         final int spacing = 4;
         final int x = (this.width - buttonWidth) / 2;

@@ -15,19 +15,4 @@ public record SkinDefinition(
         @Nullable ResourceLocation underbodyModel,
         @Nullable ResourceLocation wheelModel
 ) {
-
-    @Nullable
-    public ResourceLocation bearingModel() {
-        return this.bearingModel;
-    }
-
-    @Nullable
-    public ResourceLocation underbodyModel() {
-        return this.underbodyModel;
-    }
-
-    @Nullable
-    public ResourceLocation wheelModel() {
-        return this.wheelModel;
-    }
 }
