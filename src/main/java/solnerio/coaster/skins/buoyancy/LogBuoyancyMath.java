@@ -75,9 +75,9 @@ public final class LogBuoyancyMath {
                 // speed / inverseEffectiveMass is the impulse that would stop the point. A quarter
                 // of that keeps drag from reversing the motion. For example, speed 2 and inverse
                 // mass 0.1 give a cap of 5.
-                double downwardReplacement = 0.25 * speed / inverseEffectiveMass;
+                double cap = 0.25 * speed / inverseEffectiveMass;
                 // Quadratic term 8·sqrt(wet)·speed·dt. For example, fully wet at speed 2 with dt
                 // 0.05 gives 0.8, which is below the cap of 5.
-                return Math.min(quadraticCoefficient * speed * dt, downwardReplacement);
+                return Math.min(quadraticCoefficient * speed * dt, cap);
         }
 }

@@ -18,7 +18,7 @@ public final class ClientSkinState {
      * Each cache is keyed by dimension, then cart id, and holds only non-default values; a missing
      * entry reads as the default.
      */
-    private static final Map<ResourceKey<Level>, Map<UUID, SkinDefinition>> BY_DIMENSION = new HashMap<>();
+    private static final Map<ResourceKey<Level>, Map<UUID, SkinDefinition>> SKINS = new HashMap<>();
     private static final Map<ResourceKey<Level>, Map<UUID, Boolean>> SEATED = new HashMap<>();
     private static final Map<ResourceKey<Level>, Map<UUID, Boolean>> FACING = new HashMap<>();
     public static boolean reversed(ResourceKey<Level> d, UUID id) {
@@ -60,7 +60,7 @@ public final class ClientSkinState {
     }
 
     public static SkinDefinition get(ResourceKey<Level> dimension, UUID cartId) {
-        return BY_DIMENSION.getOrDefault(dimension, Map.of()).getOrDefault(cartId, SkinCatalog.NATIVE);
+        return SKINS.getOrDefault(dimension, Map.of()).getOrDefault(cartId, SkinCatalog.NATIVE);
     }
 
     public static boolean seated(ResourceKey<Level> d, UUID id) {
@@ -101,7 +101,7 @@ public final class ClientSkinState {
             boolean dual,
             ClassicLivery livery) {
         // Facing is not set here; apply sets it separately after put.
-        setValue(BY_DIMENSION, dimension, cartId, skin, SkinCatalog.NATIVE);
+        setValue(SKINS, dimension, cartId, skin, SkinCatalog.NATIVE);
         setValue(SEATED, dimension, cartId, seated, false);
         setValue(LIVERY, dimension, cartId, livery, ClassicLivery.CLASSIC);
         setValue(DUAL, dimension, cartId, dual, false);
@@ -109,7 +109,7 @@ public final class ClientSkinState {
 
     public static void clear(ResourceKey<Level> dimension) {
         FACING.remove(dimension);
-        BY_DIMENSION.remove(dimension);
+        SKINS.remove(dimension);
         SEATED.remove(dimension);
         DUAL.remove(dimension);
         LIVERY.remove(dimension);
@@ -117,7 +117,7 @@ public final class ClientSkinState {
 
     public static void clearAll() {
         FACING.clear();
-        BY_DIMENSION.clear();
+        SKINS.clear();
         SEATED.clear();
         DUAL.clear();
         LIVERY.clear();

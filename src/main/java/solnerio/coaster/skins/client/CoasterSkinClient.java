@@ -166,11 +166,11 @@ public final class CoasterSkinClient {
         var empty = EmptyBlockGetter.INSTANCE;
         var block = SimulatedCoastersBlocks.COASTER_CART_BLOCK.get();
         for (boolean engaged : new boolean[] {false, true}) {
-            var native_ =
+            var nativeState =
                     block.defaultBlockState()
                             .setValue(SkiBearingState.SKI, false)
                             .setValue(CoasterCartBlock.SNAP_ENGAGED, engaged);
-            var ski = native_.setValue(SkiBearingState.SKI, true);
+            var ski = nativeState.setValue(SkiBearingState.SKI, true);
             requireSameCollision(
                     block.getSubLevelCollisionShape(empty, ski),
                     SkiShapes.BEARING,
@@ -180,7 +180,7 @@ public final class CoasterSkinClient {
                     SkiShapes.BEARING,
                     "Skimmer player collision");
             requireSameCollision(
-                    block.getSubLevelCollisionShape(empty, native_),
+                    block.getSubLevelCollisionShape(empty, nativeState),
                     engaged ? Shapes.box(0, 0.5, 0, 1, 1, 1) : Shapes.block(),
                     "Native cart physics");
         }

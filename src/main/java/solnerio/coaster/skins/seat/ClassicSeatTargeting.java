@@ -79,9 +79,9 @@ public final class ClassicSeatTargeting {
             final boolean turn = reversed.test(cart);
             from = CartFacing.turn(from, turn);
             to = CartFacing.turn(to, turn);
-            final boolean two = dual.test(cart);
-            for (int index = 0; index < ClassicRiderSeats.count(two); index++) {
-                final double t = ClassicRiderSeats.intersect(two, index, from, to);
+            final boolean dualSeats = dual.test(cart);
+            for (int index = 0; index < ClassicRiderSeats.count(dualSeats); index++) {
+                final double t = ClassicRiderSeats.intersect(dualSeats, index, from, to);
                 // The segment eye->end is reach long, so t scales to a world distance, e.g. t 0.4
                 // with reach 4.5 gives 1.8.
                 final double distance = t * reach;

@@ -20,7 +20,7 @@ public final class SkiDrag {
      * Decay rates per unit of dt. For example, FORWARD_RATE 0.2 with dt 0.05 gives 1 - e^-0.01,
      * about 1%, before halving.
      */
-    public static final double FORWARD_RATE = 2.0e-1;
+    public static final double FORWARD_RATE = 0.2;
     public static final double SIDE_RATE = 1.0;
     public static final double YAW_RATE = 3.0;
 
@@ -34,10 +34,10 @@ public final class SkiDrag {
             return 0.0;
         }
         // expm1 keeps precision when rate * dt is tiny.
-        double retained = -Math.expm1(-rate * dt); // stable 1 - exp(-rate * dt)
+        double decayed = -Math.expm1(-rate * dt); // stable 1 - exp(-rate * dt)
         // Worked example: speed 10, inverseMass 0.5, rate 1, dt 0.05 gives about 0.0488 × 0.5 /
         // 0.5, an impulse of about -0.488. That is a velocity change of -0.244.
-        return -speed * retained * 0.5 / inverseMass;
+        return -speed * decayed * 0.5 / inverseMass;
     }
 
     private record Body(RigidBodyHandle handle, MassData mass, Pose3dc pose) {
@@ -181,10 +181,10 @@ public final class SkiDrag {
         if (other != null) relative.sub(other.handle.getAngularVelocity(new Vector3d()));
         if (!relative.isFinite() || !axis.isFinite()) return;
         Vector3d otherAxis = other == null ? null : other.pose.orientation().transformInverse(axis, new Vector3d());
-        double otherInertia = other == null ? 0.0
+        double otherInverseInertia = other == null ? 0.0
                 : otherAxis.dot(other.mass.getInverseInertiaTensor().transform(otherAxis, new Vector3d()));
-        if (other != null && (!Double.isFinite(otherInertia) || otherInertia <= 0.0)) return;
-        ForceTotal total = angularGrip(own.mass, bodyAxis, otherInertia, relative.dot(axis), rate, dt);
+        if (other != null && (!Double.isFinite(otherInverseInertia) || otherInverseInertia <= 0.0)) return;
+        ForceTotal total = angularGrip(own.mass, bodyAxis, otherInverseInertia, relative.dot(axis), rate, dt);
         double projectedTorque = total.getLocalTorque().dot(bodyAxis);
         if (!Double.isFinite(projectedTorque) || Math.abs(projectedTorque) < 1.0e-12) return;
         ForceTotal reaction = new ForceTotal();

@@ -170,7 +170,7 @@ public final class SkiManager {
                 }
 
                 // Without a fresh contact this tick, keep the collider's previous soul state.
-                var enabled = active && (
+                var soulState = active && (
                     soul != null
                         ? soul
                         : current.is(CreateCoasterSkins.SKI_COLLIDER.get()) && current.getValue(SkiColliderBlock.SOUL)
@@ -183,7 +183,7 @@ public final class SkiManager {
                     .setValue(SkiColliderBlock.RIGHT, right)
                     .setValue(SkiColliderBlock.SEGMENT, z + 1)
                     .setValue(SkiColliderBlock.ACTIVE, active)
-                    .setValue(SkiColliderBlock.SOUL, enabled);
+                    .setValue(SkiColliderBlock.SOUL, soulState);
 
                 // Block states are shared instances, so an identity check is enough. Skipping
                 // unchanged states avoids a block update on every tick.
